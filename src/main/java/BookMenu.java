@@ -100,11 +100,11 @@ public final class BookMenu implements CommandListener {
             Displayable parent;
             if(count != 1) {
                 for(int i = 0; i < count; i++) {
-                    entry = entries[i];
-                    // If no path matches, the loop leaves entry at the last element, and that
-                    // entry is the one opened.
-                    if(entry.path.equals(ExitPositionStore.lastBook))
+                    // If no path matches, entry stays null and the first chapter is opened.
+                    if(entries[i].path.equals(ExitPositionStore.lastBook)) {
+                        entry = entries[i];
                         break;
+                    }
                 }
                 if(entry == null) entry = entries[0];
                 parent = chapterList;

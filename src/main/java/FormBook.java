@@ -43,7 +43,6 @@ public class FormBook extends MIDlet implements CommandListener {
               new ImageItem("\n" , image, ImageItem.LAYOUT_CENTER,                        "Image Cannot be shown" );
           form.append( imageItem );
         
-        form.addCommand(readCommand);
         form.addCommand(exitCommand);
         form.setCommandListener(this);
         display.setCurrent(form);
