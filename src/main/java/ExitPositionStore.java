@@ -20,15 +20,18 @@ public final class ExitPositionStore {
         try {
             byte[] temp = new String(new StringBuffer(String.valueOf(lastBook)).append(",").append(lastPage).toString()).getBytes();
             RecordStore rs = RecordStore.openRecordStore("ExitPosition", true);
-            //always use the first record to store exit position
-            if(rs.getNumRecords() >= 1) {
-                // Record IDs start at 1, so record 1 is overwritten once it exists instead of more
-                // records being added.
-                rs.setRecord(1, temp, 0, temp.length);
-            } else {
-                rs.addRecord(temp, 0, temp.length);
+            try {
+                //always use the first record to store exit position
+                if(rs.getNumRecords() >= 1) {
+                    // Record IDs start at 1, so record 1 is overwritten once it exists instead of more
+                    // records being added.
+                    rs.setRecord(1, temp, 0, temp.length);
+                } else {
+                    rs.addRecord(temp, 0, temp.length);
+                }
+            } finally {
+                rs.closeRecordStore();
             }
-            rs.closeRecordStore();
         } catch (RecordStoreException e) {
         }
     }
@@ -51,6 +54,8 @@ public final class ExitPositionStore {
                     lastPage = 0;
                     lastBook = null;
                 }
+            } else {
+                rs.closeRecordStore();
             }
         } catch (RecordStoreException e) {
             lastPage = 0;

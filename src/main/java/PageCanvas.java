@@ -202,7 +202,7 @@ public final class PageCanvas extends Canvas implements CommandListener {
 
         //显示为<无效>的条件，是整书正文为空
         if(reader == null || reader.pageCount == 0 || currentPage == null || currentPage.text == null) {
-            g.setColor(0x0);
+            g.setColor(nightMode ? 0xffffff : 0x0);
             g.drawString("<该页无效>", 0, 0, Graphics.TOP | Graphics.LEFT);
             return;
         }

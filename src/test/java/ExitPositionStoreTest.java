@@ -30,4 +30,10 @@ public class ExitPositionStoreTest {
         assertNull(ExitPositionStore.lastBook);
         assertEquals(0, ExitPositionStore.lastPage);
     }
+
+    @Test
+    public void firstLoadFindsNoRecordAndClosesTheStore() throws Exception {
+        ExitPositionStore.loadPosition();
+        RecordStore.deleteRecordStore("ExitPosition");
+    }
 }

@@ -121,6 +121,22 @@ public class FormBookTest {
     }
 
     @Test
+    public void nightModeShowsTheInvalidPageMessage() throws Exception {
+        Phone.pressAndWait("看书");
+        ((ChapterEntry[])Phone.field(Phone.field(Phone.midlet, "menu"), "entries"))[0].pages = 0;
+        PageCanvas canvas = (PageCanvas)Phone.pressAndWait("阅读");
+        Phone.press("设置颜色");
+        int w = canvas.getWidth(), h = canvas.getHeight();
+        Image image = Image.createImage(w, h);
+        canvas.paint(image.getGraphics());
+        int[] pixels = new int[w * h];
+        image.getRGB(pixels, 0, w, 0, 0, w, h);
+        boolean shown = false;
+        for(int i = 0; i < pixels.length; i++) shown |= (pixels[i] & 0xffffff) != 0;
+        assertTrue(shown);
+    }
+
+    @Test
     public void backStoresThePositionAndTheNextReadResumesThere() throws Exception {
         PageCanvas canvas = open();
         Phone.press("下页");
