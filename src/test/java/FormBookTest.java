@@ -102,12 +102,19 @@ public class FormBookTest {
         assertTrue(Math.abs(page(canvas).offset - half) <= length);
     }
 
-    private static int background(PageCanvas canvas) {
-        Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+    /** 把 canvas 画到图上，返回全部像素 */
+    private static int[] paint(PageCanvas canvas) {
+        int w = canvas.getWidth(), h = canvas.getHeight();
+        Image image = Image.createImage(w, h);
         canvas.paint(image.getGraphics());
-        int[] pixel = new int[1];
-        image.getRGB(pixel, 0, 1, canvas.getWidth() - 1, canvas.getHeight() - 1, 1, 1);
-        return pixel[0] & 0xffffff;
+        int[] pixels = new int[w * h];
+        image.getRGB(pixels, 0, w, 0, 0, w, h);
+        return pixels;
+    }
+
+    private static int background(PageCanvas canvas) {
+        int[] pixels = paint(canvas);
+        return pixels[pixels.length - 1] & 0xffffff;
     }
 
     @Test
@@ -126,11 +133,7 @@ public class FormBookTest {
         ((ChapterEntry[])Phone.field(Phone.field(Phone.midlet, "menu"), "entries"))[0].pages = 0;
         PageCanvas canvas = (PageCanvas)Phone.pressAndWait("阅读");
         Phone.press("设置颜色");
-        int w = canvas.getWidth(), h = canvas.getHeight();
-        Image image = Image.createImage(w, h);
-        canvas.paint(image.getGraphics());
-        int[] pixels = new int[w * h];
-        image.getRGB(pixels, 0, w, 0, 0, w, h);
+        int[] pixels = paint(canvas);
         boolean shown = false;
         for(int i = 0; i < pixels.length; i++) shown |= (pixels[i] & 0xffffff) != 0;
         assertTrue(shown);
