@@ -24,7 +24,7 @@ public final class BookMenu implements CommandListener {
     private ChapterEntry[] entries;
     private List chapterList;
     private Command readCommand, backCommand;
-    private PageCanvas reader;
+    private PageCanvas canvas;
 
     /** constructor 从res里读首页(/index) */
     public BookMenu() {
@@ -140,9 +140,9 @@ public final class BookMenu implements CommandListener {
         System.gc();
         ChapterReader reader = new ChapterReader(entry);
         if(reader.open()) {
-            this.reader = new PageCanvas();
-            this.reader.setReader(reader); //设置读者
-            this.reader.show(display, returnScreen, offset);
+            canvas = new PageCanvas();
+            canvas.setReader(reader); //设置读者
+            canvas.show(display, returnScreen, offset);
             return true;
         } else
             return false;
