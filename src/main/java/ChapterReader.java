@@ -236,9 +236,9 @@ public final class ChapterReader {
 
     private void skipBytes(int n) throws IOException {
         int remaining = n;
-        int len2K = 2000, step;
+        int maxStep = 2000, step;
         while(remaining > 0) {
-            step = (remaining > len2K ? len2K : remaining);
+            step = (remaining > maxStep ? maxStep : remaining);
             // skip may move fewer bytes than asked, so the loop repeats in chunks of at most 2000
             // bytes.
             remaining -= stream.skip(step);
