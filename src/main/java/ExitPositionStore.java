@@ -18,16 +18,16 @@ public final class ExitPositionStore {
 
     public static final void savePosition() {
         try {
-            byte[] temp = new String(new StringBuffer(String.valueOf(lastBook)).append(",").append(lastPage).toString()).getBytes();
+            byte[] record = new StringBuffer(String.valueOf(lastBook)).append(",").append(lastPage).toString().getBytes();
             RecordStore rs = RecordStore.openRecordStore("ExitPosition", true);
             try {
                 //always use the first record to store exit position
                 if(rs.getNumRecords() >= 1) {
                     // Record IDs start at 1, so record 1 is overwritten once it exists instead of more
                     // records being added.
-                    rs.setRecord(1, temp, 0, temp.length);
+                    rs.setRecord(1, record, 0, record.length);
                 } else {
-                    rs.addRecord(temp, 0, temp.length);
+                    rs.addRecord(record, 0, record.length);
                 }
             } finally {
                 rs.closeRecordStore();
@@ -42,9 +42,9 @@ public final class ExitPositionStore {
         try {
             RecordStore rs = RecordStore.openRecordStore("ExitPosition", true);
             if(rs.getNumRecords() >= 1) {
-                byte[] temp = rs.getRecord(1);
+                byte[] record = rs.getRecord(1);
                 rs.closeRecordStore();
-                entry = new String(temp);
+                entry = new String(record);
                 // For example "/c1,420" gives lastBook "/c1" and lastPage 420, while a record
                 // without a comma clears both fields.
                 if((pos = entry.indexOf(',')) != -1) {
