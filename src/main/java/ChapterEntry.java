@@ -34,7 +34,7 @@ public final class ChapterEntry {
             path = new StringBuffer("/").append(path).toString(); //从根开始导航
             if(title == null || title.length() == 0) { //3没得
                 // An untitled entry gets its one-based position, so index 2 becomes "[3]".
-                title = new StringBuffer("[").append(new Integer(index + 1).toString()).append("]").toString();
+                title = new StringBuffer("[").append(index + 1).append("]").toString();
             }
             return true;
         }

@@ -106,11 +106,10 @@ public final class ChapterReader {
         if(pageNo < 0) pageNo = 0;
         else if(pageNo >= pageCount)
             pageNo = pageCount - 2;
-        int temp = (pageNo >> 1) << 1;
         pageStack.removeAllElements();
         Page result;
         try {
-            result = readPage(temp);
+            result = readPage((pageNo >> 1) << 1);
         } catch(IOException e) {
             return null;
         }
@@ -293,7 +292,7 @@ public final class ChapterReader {
         streamPos += page.length;
         page.text = CharDecoder.decodeChars(pageContentBuf, pos);
         if (endOfStream)
-            page.text = new StringBuffer(String.valueOf(page.text)).append("\n<结束>\n").toString();
+            page.text = new StringBuffer(page.text).append("\n<结束>\n").toString();
         return page;
     }
 
