@@ -223,15 +223,15 @@ public final class PageCanvas extends Canvas implements CommandListener {
         //先显示最多linesPerPage行的汉字
         int count = 0, line = 0;
         int p, pos;
-        String temp = null; //line buffer
+        String text = null;
         pos = 0;
-        temp = currentPage.text;
-        p = temp.length();
+        text = currentPage.text;
+        p = text.length();
         while(pos < p && line < linesPerPage) {
             StringBuffer buf = new StringBuffer("");
             count = 0;
             while(pos < p && count < charsPerLine - 1) {
-                char ch = temp.charAt(pos++);
+                char ch = text.charAt(pos++);
                 if(ch == '\r') { //忽略回车
                     continue;
                 } else if(ch == '\n') { //换行结束本行
