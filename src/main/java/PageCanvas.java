@@ -120,7 +120,7 @@ public final class PageCanvas extends Canvas implements CommandListener {
     private void toggleNight() {
         if(!nightMode) {
             nightMode = true;
-        } else if(nightMode) {
+        } else {
             nightMode = false;
         }
         repaint();
@@ -142,7 +142,7 @@ public final class PageCanvas extends Canvas implements CommandListener {
         
          if(c == lineSpacingCommand) {
         		try{
-        			this.lineSpacingAdjust = 1;
+        			lineSpacingAdjust = 1;
         			exitReader();
         		}catch(Exception e){
         			e.printStackTrace();
@@ -150,7 +150,7 @@ public final class PageCanvas extends Canvas implements CommandListener {
         }
           if(c == charSpacingCommand) {
         	  try{
-       			this.charSpacingAdjust = 1;
+       			charSpacingAdjust = 1;
        			exitReader();
        			
        		}catch(Exception e2){
