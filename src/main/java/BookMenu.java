@@ -59,9 +59,9 @@ public final class BookMenu implements CommandListener {
             // resource is detected.
             while (true) {
                 try {
-                    String temp = in.readUTF();
-                    if (temp != null && temp.length() > 0) {
-                        words.append(temp);
+                    String word = in.readUTF();
+                    if (word != null && word.length() > 0) {
+                        words.append(word);
                         words.append("\n");
                     }
                 } catch (IOException e) {
