@@ -41,20 +41,21 @@ public final class ExitPositionStore {
         String entry;
         try {
             RecordStore rs = RecordStore.openRecordStore("ExitPosition", true);
-            if(rs.getNumRecords() >= 1) {
-                byte[] record = rs.getRecord(1);
-                rs.closeRecordStore();
-                entry = new String(record);
-                // For example "/c1,420" gives lastBook "/c1" and lastPage 420, while a record
-                // without a comma clears both fields.
-                if((pos = entry.indexOf(',')) != -1) {
-                    lastBook = entry.substring(0, pos);
-                    lastPage = Integer.parseInt(entry.substring(pos + 1));
-                } else {
-                    lastPage = 0;
-                    lastBook = null;
+            try {
+                if(rs.getNumRecords() >= 1) {
+                    byte[] record = rs.getRecord(1);
+                    entry = new String(record);
+                    // For example "/c1,420" gives lastBook "/c1" and lastPage 420, while a record
+                    // without a comma clears both fields.
+                    if((pos = entry.indexOf(',')) != -1) {
+                        lastBook = entry.substring(0, pos);
+                        lastPage = Integer.parseInt(entry.substring(pos + 1));
+                    } else {
+                        lastPage = 0;
+                        lastBook = null;
+                    }
                 }
-            } else {
+            } finally {
                 rs.closeRecordStore();
             }
         } catch (RecordStoreException e) {
